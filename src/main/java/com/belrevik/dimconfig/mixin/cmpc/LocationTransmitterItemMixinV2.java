@@ -29,7 +29,7 @@ public abstract class LocationTransmitterItemMixinV2 {
      */
     @Redirect(method = "inventoryTick",
               at = @At(value = "INVOKE",
-                       target = "Lcom/kreidev/cmpackagecouriers/CourierTarget;addOrUpdateTarget:(Lcom/kreidev/cmpackagecouriers/CourierTarget;)V"),
+                       target = "Lcom/kreidev/cmpackagecouriers/CourierTarget;addOrUpdateTarget(Lcom/kreidev/cmpackagecouriers/CourierTarget;)V"),
               remap = false)
     private void dimconfig$suppressBlockedDimRegistration(CourierTarget target) {
         if (DimConfigValues.isCmpcEnabled()) {

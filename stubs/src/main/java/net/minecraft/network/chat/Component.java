@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Component: literal or translated text, rendered with the loaded en_us translations.
+package net.minecraft.network.chat;
+
+public interface Component {
+    String getString();
+
+    static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }
+
+    static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's BiomeSource: the biomes a level's generator can place (from a
+// multi_noise preset, a fixed biome, or the end's biomes).
+package net.minecraft.world.level.biome;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.core.Holder;
+
+public class BiomeSource {
+    private final Set<Holder<Biome>> possibleBiomes;
+
+    public BiomeSource(List<Holder<Biome>> biomes) { this.possibleBiomes = new LinkedHashSet<>(biomes); }
+
+    public Set<Holder<Biome>> possibleBiomes() { return possibleBiomes; }
+}
