@@ -165,9 +165,11 @@ public final class Host {
         List<Pack> found = new ArrayList<>();
         sources.forEach(s -> s.loadPacks(found::add));
         found.forEach(p -> packs.add(p.open()));
-        mods.stream().filter(m -> !m.modId.equals("minecraft")).sorted(Comparator.comparing((LoadedMod m) -> m.modId).reversed())
+        // one pack per mod file: the mods sharing the game jar (tempad, cmpackagecouriers here) add none
+        Path gameJar = mods.stream().filter(m -> m.modId.equals("minecraft")).findFirst().orElseThrow().root;
+        mods.stream().filter(m -> !m.root.equals(gameJar)).sorted(Comparator.comparing((LoadedMod m) -> m.modId).reversed())
                 .forEach(m -> packs.add(new RootPack("mod:" + m.modId, m.root)));
-        mods.stream().filter(m -> m.modId.equals("minecraft")).forEach(m -> packs.add(new RootPack("vanilla", m.root)));
+        packs.add(new RootPack("vanilla", gameJar));
 
         // 4. Registries from the data of all packs
         RegistryAccess registries = GameData.load(packs);

@@ -32,6 +32,17 @@ final class TestServer implements AutoCloseable {
         return this;
     }
 
+    /** Puts the fixture mod (a biome, features, a structure, a dimension, pool and preset additions) into mods/. */
+    TestServer withFixtureMod() throws Exception {
+        Path fixture = Path.of(TestServer.class.getResource("/fixturemod/META-INF/neoforge.mods.toml").toURI()).getParent().getParent();
+        try (var files = Files.walk(fixture)) {
+            for (Path f : files.filter(Files::isRegularFile).toList()) {
+                file("mods/fixturemod/" + fixture.relativize(f).toString().replace('\\', '/'), Files.readString(f));
+            }
+        }
+        return this;
+    }
+
     TestServer start() throws IOException {
         if (!Files.exists(dir.resolve("server.properties"))) file("server.properties", "level-seed=42\n");
         output.reset();

@@ -344,13 +344,28 @@ public final class DimensionJsonRouter {
     }
 
     /**
-     * For each pinned dimension that a mod provides a dim JSON for, adds that level stem as a
+     * Serves the snapshot's shared worldgen files ({@code terrain-snapshot/worldgen/<dir>/}, as
+     * {@code minecraft:}) and each namespace folder's files, rewritten into {@code dimconfig:} by
+     * {@link DfNamespaceRewriter}. Then, for each pinned dimension that a mod provides a dim JSON
+     * for, adds that level stem as a
      * reference file under {@code terrain_router/modded_level_stem/<path>.json} in the
      * {@code dimconfig} namespace of the virtual pack.
      */
     private static void addAllPinOverrides(Map<ResourceLocation, byte[]> overrides, Path configDir,
                                             Set<ResourceLocation> pinnedDims) {
         Path snapshotDir = configDir.resolve("terrain-snapshot");
+        if (Files.isDirectory(snapshotDir)) {
+            addSnapshotFilesToOverrides(overrides, snapshotDir.resolve("worldgen/multi_noise_biome_source_parameter_list"),
+                    "worldgen/multi_noise_biome_source_parameter_list/");
+            addSnapshotFilesToOverrides(overrides, snapshotDir.resolve("worldgen/noise_settings"), "worldgen/noise_settings/");
+            try (Stream<Path> nsDirs = Files.list(snapshotDir)) {
+                nsDirs.filter(Files::isDirectory).filter(d -> !d.getFileName().toString().equals("worldgen"))
+                        .forEach(nsDir -> addNamespacedSnapshotFiles(overrides, nsDir));
+            } catch (IOException e) {
+                LOGGER.warn("[dimconfig terrain] Failed to list snapshot dir {}: {}", snapshotDir, e.getMessage());
+            }
+        }
+        DfNamespaceRewriter.apply(overrides, snapshotDir, pinnedDims);
         for (ResourceLocation dim : pinnedDims) {
             ResourceKey<Level> dimKey = ResourceKey.create(Registries.DIMENSION, dim);
             Optional<byte[]> moddedStem = ModJarScanner.readDimJson(dimKey);
