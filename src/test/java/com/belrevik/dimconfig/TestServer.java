@@ -24,6 +24,13 @@ final class TestServer implements AutoCloseable {
         this.dir = dir;
     }
 
+    /** A started server with this server config and two players online: Steve, and Op (an operator). */
+    static TestServer withPlayers(Path dir, String serverToml) throws IOException {
+        TestServer server = new TestServer(dir).file("world/serverconfig/dimconfig-server.toml", serverToml).start();
+        server.run("join Steve", "join Op op");
+        return server;
+    }
+
     /** Writes a file of the game folder, creating its folders. */
     TestServer file(String path, String text) throws IOException {
         Path file = dir.resolve(path);
