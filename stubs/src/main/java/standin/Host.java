@@ -17,7 +17,6 @@ import earth.terrarium.tempad.common.entity.TimedoorEntity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.net.URL;
@@ -74,6 +73,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.placement.PlacementContext;
@@ -200,8 +200,10 @@ public final class Host {
                     dim.equals(Level.OVERWORLD) ? worldData : new DerivedLevelData(worldData), dim, stem.value());
             server.addLevel(level);
             RandomState state = level.getChunkSource().randomState();
-            LOGGER.info("Preparing level {}: generator {}, RandomState seed {}, noise settings {}", dim.location(),
-                    level.getChunkSource().getGenerator().getClass().getSimpleName(), state.seed(), noiseSettings.getKey(state.settings()));
+            LOGGER.info("Preparing level {}: generator noise settings {}, RandomState seed {} with noise settings {}", dim.location(),
+                    level.getChunkSource().getGenerator() instanceof NoiseBasedChunkGenerator noise
+                            ? noise.generatorSettings().unwrapKey().map(ResourceKey::location).orElse(null) : "none",
+                    state.seed(), noiseSettings.getKey(state.settings()));
         }
 
         // 8. Server config; 9. started

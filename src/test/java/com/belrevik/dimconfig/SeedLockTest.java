@@ -25,8 +25,8 @@ class SeedLockTest {
     void netherLockBuildsItsRandomStateWithTheLockedSeed() throws Exception {
         try (TestServer server = new TestServer(dir).file("config/dimconfig/nether.json",
                 "{\"mode\":\"denylist\",\"dimensions\":[\"minecraft:the_nether\"],\"seed\":{\"action\":\"lock\",\"value\":12345}}").start()) {
-            assertTrue(server.log().contains("Preparing level minecraft:the_nether: generator NoiseBasedChunkGenerator, RandomState seed 12345"));
-            assertTrue(server.log().contains("Preparing level minecraft:overworld: generator NoiseBasedChunkGenerator, RandomState seed 42"));
+            assertTrue(server.log().contains("Preparing level minecraft:the_nether: generator noise settings minecraft:nether, RandomState seed 12345"));
+            assertTrue(server.log().contains("Preparing level minecraft:overworld: generator noise settings minecraft:overworld, RandomState seed 42"));
             assertTrue(server.run("seed").contains("Seed: [42]"), "a nether lock leaves the world seed alone");
 
             // Post-load repair: a locked level the mixin didn't handle gets a new RandomState
@@ -45,7 +45,7 @@ class SeedLockTest {
                 "{\"mode\":\"denylist\",\"dimensions\":[\"minecraft:overworld\"],\"seed\":{\"action\":\"lock\",\"value\":777}}").start()) {
             assertTrue(server.run("seed").contains("Seed: [777]"));
             assertTrue(server.log().contains("Persisted locked seed 777 into PrimaryLevelData for minecraft:overworld"));
-            assertTrue(server.log().contains("Preparing level minecraft:the_end: generator NoiseBasedChunkGenerator, RandomState seed 777"));
+            assertTrue(server.log().contains("Preparing level minecraft:the_end: generator noise settings minecraft:end, RandomState seed 777"));
         }
         assertTrue(Files.readString(dir.resolve("world/level.dat")).contains("\"seed\":777"));
         Files.delete(dir.resolve("config/dimconfig/ow.json"));
@@ -62,7 +62,7 @@ class SeedLockTest {
                 {"mode":"denylist","dimensions":["minecraft:the_end"],"seed":{"action":"lock","value":6,"noise_settings":"minecraft:nope"}}""")
                 .start()) {
             String log = server.log();
-            assertTrue(log.contains("Preparing level minecraft:overworld: generator NoiseBasedChunkGenerator, RandomState seed 5, noise settings minecraft:nether"), log);
+            assertTrue(log.contains("Preparing level minecraft:overworld: generator noise settings minecraft:nether, RandomState seed 5 with noise settings minecraft:nether"), log);
             assertTrue(log.contains("Invalid noise_settings 'minecraft:nope' in rule for dimensions [minecraft:the_end]."
                     + " This key does not exist in the registry and will be IGNORED. Available keys: [minecraft:amplified, minecraft:end,"
                     + " minecraft:nether, minecraft:overworld]"), log);

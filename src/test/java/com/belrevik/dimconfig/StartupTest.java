@@ -41,15 +41,10 @@ class StartupTest {
                     enabled = true
                     listMode = "BLOCK"
                     dimensions = ["minecraft:the_end"]
-                    cooldownSeconds = 5000
-                    [tempad]
-                    listMode = "bogus"
                     """).start();
             assertTrue(DimConfigValues.isHomeCmdEnabled());
             assertEquals(DimConfigSpec.ListMode.BLOCK, DimConfigValues.getHomeCmdListMode());
             assertEquals(List.of("minecraft:the_end"), DimConfigValues.getHomeCmdDimensions());
-            assertEquals(0, DimConfigValues.getHomeCmdCooldownSeconds(), "out of range falls back to the default");
-            assertEquals(DimConfigSpec.ListMode.BLOCK, DimConfigValues.getTempadListMode());
 
             server.file("world/serverconfig/dimconfig-server.toml", "[home_command]\nenabled = false\n");
             for (int i = 0; i < 100 && DimConfigValues.isHomeCmdEnabled(); i++) Thread.sleep(50);

@@ -105,13 +105,16 @@ class WorldgenTest {
         }
         try (TestServer server = new TestServer(dir).withFixtureMod().file("config/dimconfig/features.json", """
                 {"rules":[{"mode":"denylist","dimensions":["minecraft:the_nether"],"sources":[{"resource_key":"minecraft:ore_quartz"}]},
-                 {"mode":"allowlist","dimensions":["minecraft:over*"],"sources":[{"namespace":"minecraft"}]}]}""").start()) {
+                 {"mode":"allowlist","dimensions":["minecraft:over*"],"sources":[{"namespace":"minecraft"}]},
+                 {"mode":"allowlist","dimensions":["minecraft:the_*"]}]}""").start()) {
             String nether = server.run("generate minecraft:the_nether");
             assertTrue(nether.contains("suppressed minecraft:ore_quartz_nether"), nether);
             assertTrue(nether.contains("placed minecraft:ore_gold_nether") && nether.contains("placed minecraft:glowstone"), nether);
             String overworld = server.run("generate minecraft:overworld");
             assertTrue(overworld.contains("suppressed fixturemod:crystal_ore") && overworld.contains("placed minecraft:ore_coal_upper"), overworld);
-            assertFalse(server.run("generate minecraft:the_end").contains("suppressed"));
+            // a sourceless allowlist blocks everything, but only where no exact-dimension rule exists
+            String end = server.run("generate minecraft:the_end");
+            assertTrue(end.contains("suppressed minecraft:end_spike") && !end.contains("placed"), end);
         }
     }
 

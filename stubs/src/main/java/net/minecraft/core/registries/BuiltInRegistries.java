@@ -19,8 +19,7 @@ public final class BuiltInRegistries {
         }
         for (String id : new String[] {"air", "ender_pearl", "elytra", "diamond_helmet", "diamond_chestplate",
                 "diamond_leggings", "diamond_boots", "wooden_sword", "stone_sword", "iron_sword", "golden_sword",
-                "diamond_sword", "netherite_sword", "flint_and_steel", "water_bucket", "bread", "compass",
-                "cardboard_plane", "location_transmitter", "tnt", "stone", "dirt", "oak_log", "spruce_log",
+                "diamond_sword", "netherite_sword", "flint_and_steel", "water_bucket", "bread", "compass", "tnt", "stone", "dirt", "oak_log", "spruce_log",
                 "birch_log", "obsidian"}) {
             ITEM.register(ResourceKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace(id)), new Item());
         }

@@ -21,8 +21,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting format) { return this; }
 
-    public String getKey() { return key; }
-
     @Override public String getString() {
         if (text != null) return text;
         Object[] shown = new Object[args.length];

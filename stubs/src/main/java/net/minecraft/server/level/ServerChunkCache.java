@@ -17,19 +17,15 @@ import net.minecraft.world.level.storage.LevelStorageSource;
 
 public class ServerChunkCache {
     public final ChunkMap chunkMap;
-    private final ServerLevel level;
 
     public ServerChunkCache(ServerLevel level, LevelStorageSource.LevelStorageAccess levelStorageAccess, DataFixer fixerUpper,
                             StructureTemplateManager structureManager, Executor dispatcher, ChunkGenerator generator,
                             int viewDistance, int simulationDistance, boolean sync, ChunkProgressListener progressListener,
                             ChunkStatusUpdateListener chunkStatusListener, Supplier<DimensionDataStorage> overworldDataStorage) {
-        this.level = level;
         this.chunkMap = new ChunkMap(level, generator);
     }
 
     public ChunkGenerator getGenerator() { return chunkMap.generator(); }
 
     public RandomState randomState() { return chunkMap.randomState(); }
-
-    public ServerLevel getLevel() { return level; }
 }

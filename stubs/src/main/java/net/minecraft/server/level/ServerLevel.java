@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ServerLevel: a loaded dimension with its chunk source and players.
 package net.minecraft.server.level;
 
-import java.util.List;
 import java.util.concurrent.Executor;
 
 import net.minecraft.core.BlockPos;
@@ -31,10 +30,6 @@ public class ServerLevel extends Level {
     public long getSeed() { return server.getWorldData().worldGenOptions().seed(); }
 
     public BlockPos getSharedSpawnPos() { return getLevelData().getSpawnPos(); }
-
-    public List<ServerPlayer> players() {
-        return server.getPlayerList().getPlayers().stream().filter(p -> p.level() == this).toList();
-    }
 
     @Override public MinecraftServer getServer() { return server; }
 

@@ -23,7 +23,6 @@ public class Pack {
     }
 
     public PackLocationInfo location() { return location; }
-    public PackSelectionConfig selectionConfig() { return selectionConfig; }
     public PackResources open() { return resources.openFull(location, metadata); }
 
     public interface ResourcesSupplier {

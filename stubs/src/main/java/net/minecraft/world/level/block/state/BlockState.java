@@ -11,7 +11,6 @@ public final class BlockState {
 
     public Block getBlock() { return block; }
     public boolean is(TagKey<Block> tag) { return net.minecraft.core.registries.BuiltInRegistries.BLOCK.wrapAsHolder(block).is(tag); }
-    public boolean isAir() { return "minecraft:air".equals(block.toString()); }
 
     @Override public String toString() { return block.toString(); }
 }

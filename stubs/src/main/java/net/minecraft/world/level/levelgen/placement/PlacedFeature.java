@@ -5,13 +5,9 @@ package net.minecraft.world.level.levelgen.placement;
 import com.google.gson.JsonElement;
 import com.mojang.serialization.Codec;
 
-import java.util.Optional;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import standin.JsonBacked;
 
@@ -25,10 +21,6 @@ public class PlacedFeature extends JsonBacked {
     }
 
     public Holder<ConfiguredFeature<?, ?>> feature() { return feature; }
-
-    public boolean place(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos pos) {
-        return placeWithContext(new PlacementContext(level, generator, Optional.of(this)), random, pos);
-    }
 
     public boolean placeWithContext(PlacementContext context, RandomSource random, BlockPos origin) {
         int count = 1;
