@@ -28,7 +28,8 @@ class PlayerRestrictionTest {
 
     @Test
     void backToSpawnCountdownAndCooldown() throws Exception {
-        try (TestServer server = TestServer.withPlayers(dir, "[home_command]\nenabled = true\ncountdownSeconds = 2\ncooldownSeconds = 60\n")) {
+        String toml = "[home_command]\nenabled = true\ncountdownSeconds = 2\ncooldownSeconds = 60\n";
+        try (TestServer server = TestServer.withPlayers(dir, toml)) {
             server.run("move Steve minecraft:the_nether 10 70 10");
             assertTrue(server.run("as Steve backToSpawn").contains("[action bar Steve] Teleporting in 2..."));
             assertTrue(server.run("as Steve backToSpawn").contains("A teleport to spawn is already pending."));
@@ -36,6 +37,9 @@ class PlayerRestrictionTest {
             assertTrue(server.run("tick 19", "inventory Steve").contains("Steve in minecraft:the_nether"));
             assertTrue(server.run("tick").contains("Teleported to world spawn."));
             assertTrue(server.run("as Steve backToSpawn").contains("You must wait 60 more seconds"), "the cooldown starts at the teleport");
+        }
+        try (TestServer server = TestServer.withPlayers(dir, toml)) {
+            assertTrue(server.run("as Steve backToSpawn").contains("Teleporting in 2..."), "cooldowns end with the server");
         }
     }
 
