@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 
 import com.google.gson.JsonElement;
@@ -100,13 +101,19 @@ final class GameData {
     /** Every file of one data folder, by id; a higher pack's file replaces a lower one's. */
     private Map<ResourceLocation, JsonElement> read(String dir) {
         Map<ResourceLocation, JsonElement> out = new TreeMap<>(java.util.Comparator.comparing(ResourceLocation::toString));
+        forEachFile(dir, out::put);
+        return out;
+    }
+
+    /** Each JSON file of one data folder in every pack, lowest pack first, with its id. */
+    private void forEachFile(String dir, BiConsumer<ResourceLocation, JsonElement> action) {
         for (PackResources pack : packsLowestFirst) {
             for (String ns : pack.getNamespaces(PackType.SERVER_DATA)) {
                 pack.listResources(PackType.SERVER_DATA, ns, dir, (rl, supplier) -> {
                     if (!rl.getPath().endsWith(".json")) return;
                     String path = rl.getPath().substring(dir.length() + 1, rl.getPath().length() - 5);
                     try (InputStream in = supplier.get()) {
-                        out.put(ResourceLocation.fromNamespaceAndPath(ns, path),
+                        action.accept(ResourceLocation.fromNamespaceAndPath(ns, path),
                                 JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
                     } catch (IOException | RuntimeException e) {
                         throw new IllegalStateException("Couldn't read " + rl + " from " + pack.location().id(), e);
@@ -114,7 +121,6 @@ final class GameData {
                 });
             }
         }
-        return out;
     }
 
     private <T> void load(ResourceKey<Registry<T>> key, BiFunction<ResourceLocation, JsonElement, T> parser) {
@@ -227,23 +233,13 @@ final class GameData {
     /** Tags of a built-in registry, merged across packs ("replace" starts over), nested tags expanded. */
     private <T> void bindTags(Registry<T> registry, String dir) {
         Map<ResourceLocation, List<String>> raw = new HashMap<>();
-        for (PackResources pack : packsLowestFirst) {
-            for (String ns : pack.getNamespaces(PackType.SERVER_DATA)) {
-                pack.listResources(PackType.SERVER_DATA, ns, dir, (rl, supplier) -> {
-                    ResourceLocation id = ResourceLocation.fromNamespaceAndPath(ns,
-                            rl.getPath().substring(dir.length() + 1, rl.getPath().length() - 5));
-                    try (InputStream in = supplier.get()) {
-                        JsonObject o = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                        List<String> values = o.has("replace") && o.get("replace").getAsBoolean()
-                                ? new ArrayList<>() : raw.getOrDefault(id, new ArrayList<>());
-                        for (JsonElement v : o.getAsJsonArray("values")) values.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
-                        raw.put(id, values);
-                    } catch (IOException e) {
-                        throw new IllegalStateException("Couldn't read tag " + rl, e);
-                    }
-                });
-            }
-        }
+        forEachFile(dir, (id, json) -> {
+            JsonObject o = json.getAsJsonObject();
+            List<String> values = o.has("replace") && o.get("replace").getAsBoolean()
+                    ? new ArrayList<>() : raw.getOrDefault(id, new ArrayList<>());
+            for (JsonElement v : o.getAsJsonArray("values")) values.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
+            raw.put(id, values);
+        });
         Map<TagKey<T>, List<Holder.Reference<T>>> tags = new HashMap<>();
         raw.keySet().forEach(id -> tags.put(TagKey.create(registry.key(), id), expand(registry, raw, id, new ArrayList<>())));
         registry.bindTags(tags);

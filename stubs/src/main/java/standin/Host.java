@@ -31,7 +31,6 @@ import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
@@ -143,8 +142,8 @@ public final class Host {
         // 2. ModList and the mods' entry classes
         discoverMods(gameDir.resolve("mods"));
         ModList.of(mods);
-        for (LoadedMod mod : mods) {
-            Path lang = mod.root.resolve("assets");
+        for (Path root : mods.stream().map(LoadedMod::root).distinct().toList()) {
+            Path lang = root.resolve("assets");
             if (Files.isDirectory(lang)) try (Stream<Path> files = Files.walk(lang)) {
                 for (Path f : files.filter(p -> p.toString().endsWith("lang/en_us.json")).toList()) {
                     JsonParser.parseString(Files.readString(f)).getAsJsonObject().entrySet()
@@ -314,9 +313,7 @@ public final class Host {
                             .getHolder(ResourceKey.create(Registries.STRUCTURE, id));
                     if (structure.isEmpty()) throw new CommandSyntaxException(Component.translatable("commands.locate.structure.invalid", id).getString());
                     ServerLevel level = source.getPlayer() != null ? (ServerLevel) source.getPlayer().level() : server.overworld();
-                    BlockPos from = source.getPlayer() != null
-                            ? BlockPos.containing(source.getPlayer().getX(), source.getPlayer().getY(), source.getPlayer().getZ())
-                            : level.getSharedSpawnPos();
+                    BlockPos from = source.getPlayer() != null ? feet(source.getPlayer()) : level.getSharedSpawnPos();
                     Pair<BlockPos, Holder<Structure>> found = level.getChunkSource().getGenerator()
                             .findNearestMapStructure(level, HolderSet.direct(List.of(structure.get())), from, 100, false);
                     if (found == null) throw new CommandSyntaxException(Component.translatable("commands.locate.structure.not_found", id).getString());
@@ -398,7 +395,7 @@ public final class Host {
     private void use(ServerPlayer player, Item item, boolean onBlock) {
         ItemStack stack = new ItemStack(item);
         BlockPos below = feet(player).offset(0, -1, 0);
-        PlayerInteractEvent event = onBlock ? new PlayerInteractEvent.RightClickBlock(player, stack, below)
+        PlayerInteractEvent event = onBlock ? new PlayerInteractEvent.RightClickBlock(player, stack)
                 : new PlayerInteractEvent.RightClickItem(player, stack);
         boolean cancelled = ((net.neoforged.bus.api.ICancellableEvent) NeoForge.EVENT_BUS.post(event)).isCanceled();
         System.out.println(name(player) + (cancelled ? " was stopped from using " : " used ") + item + (onBlock ? " on " + below.toShortString() : ""));
@@ -406,7 +403,7 @@ public final class Host {
 
     private void place(ServerPlayer player, BlockState state) {
         BlockPos pos = feet(player).offset(1, 0, 0);
-        var event = NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(player.level(), pos, state, player));
+        var event = NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(state, player));
         if (!event.isCanceled()) player.level().setBlock(pos, state, 3);
         System.out.println(name(player) + (event.isCanceled() ? " was stopped from placing " : " placed ") + state
                 + " at " + pos.toShortString() + "; block there: " + player.level().getBlockState(pos));
@@ -456,7 +453,7 @@ public final class Host {
             for (var step : biome.value().getGenerationSettings().features()) {
                 for (Holder<PlacedFeature> feature : step) {
                     if (seen.put(feature.value(), Boolean.TRUE) != null) continue;
-                    boolean placed = feature.value().placeWithContext(new PlacementContext(region, generator, Optional.of(feature.value())), random, BlockPos.ZERO);
+                    boolean placed = feature.value().placeWithContext(new PlacementContext(region, generator), random, BlockPos.ZERO);
                     System.out.println((placed ? "placed " : "suppressed ") + placedRegistry.getKey(feature.value()));
                 }
             }

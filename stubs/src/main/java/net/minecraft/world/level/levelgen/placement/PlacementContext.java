@@ -1,22 +1,7 @@
 // Stand-in for Minecraft's PlacementContext: where a placed feature is being placed.
 package net.minecraft.world.level.levelgen.placement;
 
-import java.util.Optional;
-
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 
-public class PlacementContext {
-    private final WorldGenLevel level;
-    private final ChunkGenerator generator;
-    private final Optional<PlacedFeature> topFeature;
-
-    public PlacementContext(WorldGenLevel level, ChunkGenerator generator, Optional<PlacedFeature> topFeature) {
-        this.level = level;
-        this.generator = generator;
-        this.topFeature = topFeature;
-    }
-
-    public WorldGenLevel getLevel() { return level; }
-    public ChunkGenerator generator() { return generator; }
-}
+public record PlacementContext(WorldGenLevel getLevel, ChunkGenerator generator) {}

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's PlayerInteractEvent: a player right-clicks with an item.
 package net.neoforged.neoforge.event.entity.player;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -11,24 +10,21 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class PlayerInteractEvent extends Event {
     private final Player player;
     private final ItemStack stack;
-    private final BlockPos pos;
 
-    protected PlayerInteractEvent(Player player, ItemStack stack, BlockPos pos) {
+    protected PlayerInteractEvent(Player player, ItemStack stack) {
         this.player = player;
         this.stack = stack;
-        this.pos = pos;
     }
 
     public Player getEntity() { return player; }
     public Level getLevel() { return player.level(); }
     public ItemStack getItemStack() { return stack; }
-    public BlockPos getPos() { return pos; }
 
     public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
-        public RightClickItem(Player player, ItemStack stack) { super(player, stack, BlockPos.containing(player.getX(), player.getY(), player.getZ())); }
+        public RightClickItem(Player player, ItemStack stack) { super(player, stack); }
     }
 
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        public RightClickBlock(Player player, ItemStack stack, BlockPos pos) { super(player, stack, pos); }
+        public RightClickBlock(Player player, ItemStack stack) { super(player, stack); }
     }
 }
