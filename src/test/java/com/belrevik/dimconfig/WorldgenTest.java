@@ -60,15 +60,20 @@ class WorldgenTest {
         try (var files = Files.list(dir.resolve("config/dimconfig"))) {
             for (Path f : files.filter(p -> p.getFileName().toString().startsWith("worldgen-snapshot")).toList()) Files.delete(f);
         }
-        try (TestServer server = new TestServer(dir).withFixtureMod().start()) {
+        // pinned copies are matched as the minecraft: features they copy; the snapshot's stems replace no routing
+        try (TestServer server = new TestServer(dir).withFixtureMod().file("config/dimconfig/pin.json", """
+                {"rules":[{"mode":"denylist","dimensions":["minecraft:overworld"],"sources":[{"resource_key":"minecraft:ore_coal"}],"terrain_routing":{"action":"pin"}},
+                 {"mode":"allowlist","dimensions":["minecraft:overworld"],"sources":[{"namespace":"minecraft"}]},
+                 {"mode":"denylist","dimensions":["minecraft:the_nether"],"terrain_routing":{"action":"forward_from","source_dimension":"fixturemod:sky"}}]}""").start()) {
             assertTrue(server.log().contains("[dimconfig pin-rewrite] minecraft:overworld: scoping 7 DFs + 4 noise params → dimconfig:"), server.log());
             String diagnose = server.run("dimfirewall diagnose");
             assertTrue(diagnose.contains("minecraft:overworld\n    Generator noise settings: dimconfig:overworld\n    Override active: NO"), diagnose);
-            assertTrue(diagnose.contains("minecraft:the_nether\n    Generator noise settings: minecraft:nether"), diagnose);
             String generated = server.run("generate minecraft:overworld");
-            assertTrue(generated.contains("placed dimconfig:ore_coal_upper") && !generated.contains("crystal_ore"), generated);
+            assertTrue(generated.contains("suppressed dimconfig:ore_coal_upper") && generated.contains("placed dimconfig:trees_plains")
+                    && !generated.contains("crystal_ore"), generated);
             assertTrue(generated.contains("noise settings dimconfig:overworld"), generated);
-            assertTrue(server.run("generate minecraft:the_nether").contains("placed minecraft:ore_quartz_nether"));
+            String nether = server.run("generate minecraft:the_nether");
+            assertTrue(nether.contains("placed fixturemod:crystal_ore") && nether.contains("noise settings minecraft:amplified"), nether);
         }
     }
 

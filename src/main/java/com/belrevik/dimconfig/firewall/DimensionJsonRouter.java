@@ -345,7 +345,7 @@ public final class DimensionJsonRouter {
 
     /**
      * Serves the snapshot's shared worldgen files ({@code terrain-snapshot/worldgen/<dir>/}, as
-     * {@code minecraft:}) and each namespace folder's files, rewritten into {@code dimconfig:} by
+     * {@code minecraft:}) and each namespace folder's files except its level stems, rewritten into {@code dimconfig:} by
      * {@link DfNamespaceRewriter}. Then, for each pinned dimension that a mod provides a dim JSON
      * for, adds that level stem as a
      * reference file under {@code terrain_router/modded_level_stem/<path>.json} in the
@@ -391,6 +391,8 @@ public final class DimensionJsonRouter {
                 .forEach(file -> {
                     String relPath = nsDir.relativize(file).toString().replace('\\', '/');
                     if (!relPath.contains("/")) return; // skip top-level files — only sub-directory structure matters
+                    // Level stems come from the routing rules alone; the snapshot's live stems are not served.
+                    if (relPath.startsWith("dimension/")) return;
                     ResourceLocation rl = ResourceLocation.fromNamespaceAndPath(namespace, relPath);
                     try {
                         overrides.put(rl, Files.readAllBytes(file));

@@ -1,5 +1,6 @@
 package com.belrevik.dimconfig.mixin.worldgen;
 
+import com.belrevik.dimconfig.DimConfig;
 import com.belrevik.dimconfig.firewall.FirewallRegistry;
 import com.mojang.logging.LogUtils;
 
@@ -65,6 +66,9 @@ public abstract class PlacedFeatureMixin {
         // place.
         if (keyOpt.isEmpty()) return;
         ResourceLocation id = keyOpt.get().location();
+        // A dimconfig: feature is the pin rewrite's copy of the minecraft: feature with the same
+        // path, so rules match it under that id.
+        if (DimConfig.MOD_ID.equals(id.getNamespace())) id = ResourceLocation.fromNamespaceAndPath("minecraft", id.getPath());
         String namespace = id.getNamespace();
         if (FirewallRegistry.isBlocked(dim, id, namespace)) {
             // Suppression happens whatever this returns; the result only gates the debug line.
