@@ -345,11 +345,11 @@ public final class DimensionJsonRouter {
 
     /**
      * Serves the snapshot's shared worldgen files ({@code terrain-snapshot/worldgen/<dir>/}, as
-     * {@code minecraft:}) and each namespace folder's files except its level stems, rewritten into {@code dimconfig:} by
-     * {@link DfNamespaceRewriter}. Then, for each pinned dimension that a mod provides a dim JSON
-     * for, adds that level stem as a
-     * reference file under {@code terrain_router/modded_level_stem/<path>.json} in the
-     * {@code dimconfig} namespace of the virtual pack.
+     * {@code minecraft:}) and each namespace folder's files except its level stems, rewritten
+     * into {@code dimconfig:} by {@link DfNamespaceRewriter}. Then, for each pinned dimension that
+     * a mod provides a dim JSON for, adds that level stem as a reference file under
+     * {@code terrain_router/modded_level_stem/<path>.json} in the {@code dimconfig} namespace of
+     * the virtual pack.
      */
     private static void addAllPinOverrides(Map<ResourceLocation, byte[]> overrides, Path configDir,
                                             Set<ResourceLocation> pinnedDims) {
