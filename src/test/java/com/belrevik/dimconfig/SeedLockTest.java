@@ -24,9 +24,12 @@ class SeedLockTest {
     @Test
     void netherLockBuildsItsRandomStateWithTheLockedSeed() throws Exception {
         try (TestServer server = new TestServer(dir).file("config/dimconfig/nether.json",
-                "{\"mode\":\"denylist\",\"dimensions\":[\"minecraft:the_nether\"],\"seed\":{\"action\":\"lock\",\"value\":12345}}").start()) {
+                "{\"mode\":\"denylist\",\"dimensions\":[\"minecraft:the_nether\"],\"seed\":{\"action\":\"lock\",\"value\":12345}}")
+                .file("config/dimconfig/end.json",
+                        "{\"mode\":\"denylist\",\"dimensions\":[\"mymod:sky\",\"minecraft:the_e*\"],\"seed\":{\"action\":\"lock\",\"value\":31}}").start()) {
             assertTrue(server.log().contains("Preparing level minecraft:the_nether: generator noise settings minecraft:nether, RandomState seed 12345"));
             assertTrue(server.log().contains("Preparing level minecraft:overworld: generator noise settings minecraft:overworld, RandomState seed 42"));
+            assertTrue(server.log().contains("Preparing level minecraft:the_end: generator noise settings minecraft:end, RandomState seed 31"));
             assertTrue(server.run("seed").contains("Seed: [42]"), "a nether lock leaves the world seed alone");
 
             // Post-load repair: a locked level the mixin didn't handle gets a new RandomState

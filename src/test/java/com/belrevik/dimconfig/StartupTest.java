@@ -65,6 +65,7 @@ class StartupTest {
                     .file("config/dimconfig/_disabled.json", "{\"mode\":\"denylist\",\"dimensions\":[\"a:b\"]}")
                     .file("config/dimconfig/terrain-snapshot/minecraft/overworld.json", "{\"mode\":\"denylist\",\"dimensions\":[\"a:b\"]}")
                     .file("config/dimconfig/notes.json", "{\"comment\":\"no mode\"}")
+                    .file("config/dimconfig/nodims.json", "{\"mode\":\"denylist\"}")
                     .file("config/dimconfig/broken.json",
                             "{\"rules\":[{\"mode\":\"denylist\",\"dimensions\":[\"c:d\"]},{\"mode\":\"blocklist\",\"dimensions\":[\"e:f\"]}]}")
                     .start();

@@ -10,6 +10,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -60,8 +63,15 @@ class WorldgenTest {
         try (var files = Files.list(dir.resolve("config/dimconfig"))) {
             for (Path f : files.filter(p -> p.getFileName().toString().startsWith("worldgen-snapshot")).toList()) Files.delete(f);
         }
+        // a mod's density function with a minecraft one's path stays the mod's
+        Path snap = dir.resolve("config/dimconfig/terrain-snapshot");
+        Path settings = snap.resolve("minecraft/worldgen/noise_settings/overworld.json");
+        Files.writeString(settings, Files.readString(settings).replaceFirst(
+                "(\"initial_density_without_jaggedness\": *)\"minecraft:", "$1\"fixturemod:"));
         // pinned copies are matched as the minecraft: features they copy; the snapshot's stems replace no routing
-        try (TestServer server = new TestServer(dir).withFixtureMod().file("config/dimconfig/pin.json", """
+        try (TestServer server = new TestServer(dir).withFixtureMod()
+                .file("config/dimconfig/terrain-snapshot/fixturemod/worldgen/density_function/overworld/depth.json", "1.5")
+                .file("config/dimconfig/pin.json", """
                 {"rules":[{"mode":"denylist","dimensions":["minecraft:overworld"],"sources":[{"resource_key":"minecraft:ore_coal"}],"terrain_routing":{"action":"pin"}},
                  {"mode":"allowlist","dimensions":["minecraft:overworld"],"sources":[{"namespace":"minecraft"}]},
                  {"mode":"denylist","dimensions":["minecraft:the_nether"],"terrain_routing":{"action":"forward_from","source_dimension":"fixturemod:sky"}}]}""").start()) {
@@ -74,6 +84,14 @@ class WorldgenTest {
             assertTrue(generated.contains("noise settings dimconfig:overworld"), generated);
             String nether = server.run("generate minecraft:the_nether");
             assertTrue(nether.contains("placed fixturemod:crystal_ore") && nether.contains("noise settings minecraft:amplified"), nether);
+            var pinned = server.host.server().registryAccess().registryOrThrow(Registries.NOISE_SETTINGS).get(ResourceLocation.parse("dimconfig:overworld"));
+            assertTrue(pinned.json().toString().contains("\"initial_density_without_jaggedness\":\"fixturemod:overworld/depth\""));
+        }
+        // a pinned stem without the snapshot's preset keeps the game's preset
+        Files.delete(snap.resolve("worldgen/multi_noise_biome_source_parameter_list/overworld.json"));
+        try (TestServer server = new TestServer(dir).withFixtureMod().file("config/dimconfig/pin.json",
+                "{\"mode\":\"denylist\",\"dimensions\":[\"minecraft:overworld\"],\"terrain_routing\":{\"action\":\"pin\"}}").start()) {
+            assertTrue(server.run("generate minecraft:overworld").contains("placed minecraft:trees_plains"));
         }
     }
 
@@ -111,12 +129,14 @@ class WorldgenTest {
         try (TestServer server = new TestServer(dir).withFixtureMod().file("config/dimconfig/features.json", """
                 {"rules":[{"mode":"denylist","dimensions":["minecraft:the_nether"],"sources":[{"resource_key":"minecraft:ore_quartz"}]},
                  {"mode":"allowlist","dimensions":["minecraft:over*"],"sources":[{"namespace":"minecraft"}]},
+                 {"mode":"denylist","dimensions":["fixturemod:sky","minecraft:over*"],"sources":[{"resource_key":"minecraft:oak"}]},
                  {"mode":"allowlist","dimensions":["minecraft:the_*"]}]}""").start()) {
             String nether = server.run("generate minecraft:the_nether");
             assertTrue(nether.contains("suppressed minecraft:ore_quartz_nether"), nether);
             assertTrue(nether.contains("placed minecraft:ore_gold_nether") && nether.contains("placed minecraft:glowstone"), nether);
             String overworld = server.run("generate minecraft:overworld");
             assertTrue(overworld.contains("suppressed fixturemod:crystal_ore") && overworld.contains("placed minecraft:ore_coal_upper"), overworld);
+            assertTrue(overworld.contains("suppressed minecraft:trees_plains"), "a rule's wildcard holds beside its exact ids");
             // a sourceless allowlist blocks everything, but only where no exact-dimension rule exists
             String end = server.run("generate minecraft:the_end");
             assertTrue(end.contains("suppressed minecraft:end_spike") && !end.contains("placed"), end);

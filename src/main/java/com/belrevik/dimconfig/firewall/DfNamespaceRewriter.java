@@ -82,10 +82,11 @@ final class DfNamespaceRewriter {
      */
     static void apply(Map<ResourceLocation, byte[]> wgOverrides, Path snapshotDir,
                       Set<ResourceLocation> pinnedDims) {
-        // Collect all density function and noise IDs present in the on-disk snapshot.
+        // Collect all minecraft: density function and noise IDs present in the on-disk snapshot.
         Set<String> knownDfIds = collectKnownIds(snapshotDir, "density_function");
-        // IDs come from every namespace directory on disk. They only decide which JSON strings
-        // count as references during the closure walk.
+        // IDs come from the minecraft directory on disk. They only decide which JSON strings
+        // count as references during the closure walk; other namespaces' files are served as
+        // they are.
         Set<String> knownNoiseIds = collectKnownIds(snapshotDir, "noise");
 
         // Collect all biome, placed_feature, and configured_feature IDs from the current
@@ -170,8 +171,13 @@ final class DfNamespaceRewriter {
         LOGGER.info("[dimconfig pin-rewrite] minecraft:{}: scoping {} DFs + {} noise params → {}:",
                 dimPath, dfBytesMap.size(), noiseClosure.size(), PIN_NS);
 
-        // 5. Build all renames (DF + noise params)
-        Map<String, String> dfRenames = buildRenames(dfBytesMap.keySet());
+        // 5. Build all renames (DF + noise params). A DF or noise whose snapshot file cannot be
+        // read gets no pinned copy, so it is neither renamed nor removed and keeps its minecraft: id.
+        Set<String> dfIds = new LinkedHashSet<>(dfBytesMap.keySet());
+        dfIds.removeIf(id -> dfBytesMap.get(id) == null);
+        noiseClosure.removeIf(id -> !Files.isReadable(
+                snapshotFile(snapshotDir, "minecraft", "noise", pathOf(id))));
+        Map<String, String> dfRenames = buildRenames(dfIds);
         Map<String, String> noiseRenames = buildRenames(noiseClosure);
         // A single map is used because both noise_settings and density functions can reference
         // density functions and noise parameters.
@@ -180,7 +186,7 @@ final class DfNamespaceRewriter {
         allRenames.putAll(noiseRenames);
 
         // 6. Remove renamed entries from minecraft: overrides
-        for (String id : dfBytesMap.keySet()) {
+        for (String id : dfIds) {
             wgOverrides.remove(rl("minecraft", "worldgen/density_function/" + pathOf(id) + ".json"));
         }
         for (String id : noiseClosure) {
@@ -235,7 +241,9 @@ final class DfNamespaceRewriter {
         }
 
         // 8. Rewrite the level stem to point to the pin-namespace entries
-        byte[] stemRewritten = rewriteLevelStem(stemInfo, dimPath);
+        // A preset that was not overridden has no pinned copy, so the stem keeps its preset id.
+        byte[] stemRewritten = rewriteLevelStem(presetBytes != null ? stemInfo
+                : new LevelStemInfo(stemInfo.root(), stemInfo.settingsId(), null), dimPath);
         if (stemRewritten != null) {
             wgOverrides.put(stemKey, stemRewritten);
         }
@@ -428,7 +436,7 @@ final class DfNamespaceRewriter {
         while (!queue.isEmpty()) {
             String id = queue.poll();
             if (result.containsKey(id)) continue;
-            // Files are always read from the minecraft: directory, whatever namespace the ID has.
+            // Only minecraft: IDs are known, and they are read from the minecraft: directory.
             Path file = snapshotFile(snapshotDir, "minecraft", "density_function", pathOf(id));
             try {
                 byte[] dfBytes = Files.readAllBytes(file);
@@ -484,15 +492,15 @@ final class DfNamespaceRewriter {
 
     /**
      * Walks the snapshot directory and collects the IDs of all resources present in
-     * the given registry subdir, for every namespace directory. Used to decide which
-     * strings in JSON are references during the closure walk.
+     * the given registry subdir of the {@code minecraft} namespace directory. Used to
+     * decide which strings in JSON are references during the closure walk.
      */
     private static Set<String> collectKnownIds(Path snapshotDir, String registrySubDir) {
         Set<String> ids = new LinkedHashSet<>();
         if (!Files.isDirectory(snapshotDir)) return ids;
         try (Stream<Path> nsDirs = Files.list(snapshotDir)) {
             nsDirs.filter(Files::isDirectory)
-                    .filter(d -> !d.getFileName().toString().equals("worldgen"))
+                    .filter(d -> d.getFileName().toString().equals("minecraft"))
                     .forEach(nsDir -> {
                         String ns = nsDir.getFileName().toString();
                         Path regDir = nsDir.resolve("worldgen").resolve(registrySubDir);

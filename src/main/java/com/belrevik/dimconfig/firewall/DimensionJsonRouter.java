@@ -348,8 +348,8 @@ public final class DimensionJsonRouter {
      * {@code minecraft:}) and each namespace folder's files except its level stems, rewritten
      * into {@code dimconfig:} by {@link DfNamespaceRewriter}. Then, for each pinned dimension that
      * a mod provides a dim JSON for, adds that level stem as a reference file under
-     * {@code terrain_router/modded_level_stem/<path>.json} in the {@code dimconfig} namespace of
-     * the virtual pack.
+     * {@code terrain_router/modded_level_stem/<namespace>/<path>.json} in the {@code dimconfig}
+     * namespace of the virtual pack.
      */
     private static void addAllPinOverrides(Map<ResourceLocation, byte[]> overrides, Path configDir,
                                             Set<ResourceLocation> pinnedDims) {
@@ -371,7 +371,8 @@ public final class DimensionJsonRouter {
             Optional<byte[]> moddedStem = ModJarScanner.readDimJson(dimKey);
             if (moddedStem.isPresent()) {
                 ResourceLocation refKey = ResourceLocation.fromNamespaceAndPath(
-                        PACK_ID.split(":")[0], "terrain_router/modded_level_stem/" + dim.getPath() + ".json");
+                        PACK_ID.split(":")[0],
+                        "terrain_router/modded_level_stem/" + dim.getNamespace() + "/" + dim.getPath() + ".json");
                 overrides.put(refKey, moddedStem.get());
                 LOGGER.info("[dimconfig terrain] Stored modded level stem reference for {} as {}", dim, refKey);
             }

@@ -23,8 +23,8 @@ import org.slf4j.Logger;
  * <ul>
  *   <li>Rules with at least one exact dimension ID (no asterisk) are keyed in
  *       {@link #exactRules} under each of their exact dimension IDs.</li>
- *   <li>Rules with no exact dimension ID are kept in {@link #wildcardRules}
- *       and evaluated linearly.</li>
+ *   <li>Rules with a wildcard pattern or no exact dimension ID are kept in
+ *       {@link #wildcardRules} and evaluated linearly.</li>
  * </ul>
  *
  * <h3>Firewall algorithm</h3>
@@ -64,7 +64,7 @@ public final class FirewallRegistry {
     /** All compiled rules with exact-dimension entries, keyed by dimension string. */
     private final Map<String, List<CompiledRule>> exactRules;
 
-    /** Rules with no exact dimension entry — evaluated when a dimension has no exact bucket. */
+    /** Rules with a wildcard or no exact dimension entry — evaluated when a dimension has no exact bucket. */
     private final List<CompiledRule> wildcardRules;
 
     /** Unmodifiable copy of the source rules. */
@@ -101,11 +101,12 @@ public final class FirewallRegistry {
         Map<String, net.minecraft.resources.ResourceLocation> noiseExact = new HashMap<>();
         List<CompiledNoiseSettingsLock> noiseWildcards = new java.util.ArrayList<>();
 
-        // A rule that lists any exact ID goes only into the buckets of its exact IDs. Only rules
-        // with no exact ID at all go to the wildcard list. A rule with an empty dimensions list
+        // A rule goes into the bucket of each exact ID it lists, and into the wildcard list if it
+        // lists a wildcard pattern or no exact ID at all. A rule with an empty dimensions list
         // lands in the wildcard list but has no patterns, so it never matches.
         for (FirewallRule rule : ruleList) {
             CompiledRule compiled = new CompiledRule(rule);
+            boolean hasWildcard = rule.dimensions().stream().anyMatch(d -> d.contains("*"));
 
             boolean hasExact = false;
             for (String dim : rule.dimensions()) {
@@ -116,7 +117,7 @@ public final class FirewallRegistry {
                     hasExact = true;
                 }
             }
-            if (!hasExact) {
+            if (!hasExact || hasWildcard) {
                 wildcards.add(compiled);
             }
 
@@ -132,7 +133,7 @@ public final class FirewallRegistry {
                         hasSeedExact = true;
                     }
                 }
-                if (!hasSeedExact) {
+                if (!hasSeedExact || hasWildcard) {
                     seedWildcards.add(new CompiledSeedLock(compiled, lock.seed()));
                 }
                 // Noise-settings locks come only from Lock actions with noiseSettings set. They
@@ -149,7 +150,7 @@ public final class FirewallRegistry {
                             hasNoiseExact = true;
                         }
                     }
-                    if (!hasNoiseExact) {
+                    if (!hasNoiseExact || hasWildcard) {
                         noiseWildcards.add(new CompiledNoiseSettingsLock(compiled, noiseSettingsId));
                     }
                 }

@@ -1,6 +1,7 @@
 package com.belrevik.dimconfig.firewall;
 
 import java.util.List;
+import java.util.Locale;
 
 import javax.annotation.Nullable;
 
@@ -64,7 +65,7 @@ public record FirewallRule(
             // Any letter case is accepted, e.g. "Allowlist", and a null string throws
             // NullPointerException. An unknown value throws IllegalArgumentException, which the
             // loader catches, dropping every rule in that file.
-            return switch (s.toUpperCase()) {
+            return switch (s.toUpperCase(Locale.ROOT)) {
                 case "ALLOWLIST" -> ALLOWLIST;
                 case "DENYLIST"  -> DENYLIST;
                 // There is no default mode; an unrecognized string always throws rather than

@@ -139,14 +139,16 @@ public final class FirewallRuleLoader implements PreparableReloadListener {
                 }
                 // A file's rules are added only after the whole file parses, so one bad rule in an
                 // envelope drops every rule of that file. Other files still load. Only the listed
-                // exception types are caught.
+                // exception types are caught; a missing "mode" or "dimensions" key is a
+                // NullPointerException.
                 try (java.io.Reader reader = java.nio.file.Files.newBufferedReader(file)) {
                     List<FirewallRule> parsed = parseFile(reader, file);
                     rules.addAll(parsed);
                     // Counts every file that parsed, including files that yielded no rules.
                     fileCount++;
                     LOGGER.debug("[dimconfig firewall] Loaded {} rule(s) from {}", parsed.size(), file.getFileName());
-                } catch (IOException | com.google.gson.JsonParseException | IllegalArgumentException e) {
+                } catch (IOException | com.google.gson.JsonParseException | IllegalArgumentException
+                         | NullPointerException e) {
                     LOGGER.error("[dimconfig firewall] Failed to parse {}: {}", file, e.getMessage());
                 }
             }

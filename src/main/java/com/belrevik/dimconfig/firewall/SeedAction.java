@@ -2,6 +2,8 @@ package com.belrevik.dimconfig.firewall;
 
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 import javax.annotation.Nullable;
 
 public sealed interface SeedAction permits SeedAction.Lock {
@@ -14,7 +16,7 @@ public sealed interface SeedAction permits SeedAction.Lock {
     static SeedAction parse(JsonObject obj) {
         // The action name is matched case-insensitively. Missing "action" or "value" keys, or
         // values of the wrong type, fail with an exception.
-        String action = obj.get("action").getAsString().toLowerCase();
+        String action = obj.get("action").getAsString().toLowerCase(Locale.ROOT);
         return switch (action) {
             case "lock" -> {
                 long value = obj.get("value").getAsLong();

@@ -2,6 +2,8 @@ package com.belrevik.dimconfig.firewall;
 
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 import javax.annotation.Nullable;
 
 /**
@@ -20,7 +22,7 @@ public sealed interface TerrainRoutingAction
         // The action name is matched case-insensitively, and unknown names throw. forward_from
         // requires source_dimension. use_mod requires mod, and its source_dimension is null when
         // absent.
-        String action = obj.get("action").getAsString().toLowerCase();
+        String action = obj.get("action").getAsString().toLowerCase(Locale.ROOT);
         return switch (action) {
             case "pin" -> new Pin();
             case "restore_vanilla" -> new RestoreVanilla();

@@ -4,6 +4,7 @@ import net.minecraft.server.level.ChunkMap;
 import net.minecraft.world.level.levelgen.RandomState;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Mutable;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
 /**
@@ -14,8 +15,10 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 public interface ChunkMapAccessor {
     /**
      * Setter over ChunkMap's randomState field, so a RandomState built elsewhere can replace the
-     * one set at construction.
+     * one set at construction. Mutable lets the accessor assign the field even though it is
+     * declared final.
      */
+    @Mutable
     @Accessor("randomState")
     void dimconfig$setRandomState(RandomState randomState);
 }

@@ -9,7 +9,7 @@ import net.minecraft.world.level.levelgen.RandomState;
 
 public class ChunkMap {
     private final ChunkGenerator generator;
-    private RandomState randomState;
+    private final RandomState randomState;
 
     public ChunkMap(ServerLevel level, ChunkGenerator generator) {
         this.generator = generator;
