@@ -58,9 +58,9 @@ public final class HomeCommand {
         // 2. Dimension restriction
         boolean isOp = player.hasPermissions(2);
         // Operators skip the dimension check only when the bypass option is enabled.
-        boolean bypassDime = isOp && DimConfigValues.isHomeCmdBypassOps();
+        boolean bypassDim = isOp && DimConfigValues.isHomeCmdBypassOps();
 
-        if (!bypassDime) {
+        if (!bypassDim) {
             ResourceKey<Level> currentDim = player.level().dimension();
             boolean dimInList = DimConfigValues.getHomeCmdDimensions()
                     .stream()
