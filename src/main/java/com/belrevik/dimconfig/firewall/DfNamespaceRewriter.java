@@ -83,11 +83,11 @@ final class DfNamespaceRewriter {
     static void apply(Map<ResourceLocation, byte[]> wgOverrides, Path snapshotDir,
                       Set<ResourceLocation> pinnedDims) {
         // Collect all minecraft: density function and noise IDs present in the on-disk snapshot.
-        Set<String> knownDfIds = collectKnownIds(snapshotDir, "density_function");
+        Set<String> knownDfIds = collectKnownIds(snapshotDir, REG_DF);
         // IDs come from the minecraft directory on disk. They only decide which JSON strings
         // count as references during the closure walk; other namespaces' files are served as
         // they are.
-        Set<String> knownNoiseIds = collectKnownIds(snapshotDir, "noise");
+        Set<String> knownNoiseIds = collectKnownIds(snapshotDir, REG_NOISE);
 
         // Collect all biome, placed_feature, and configured_feature IDs from the current
         // overrides before scoping.
@@ -176,7 +176,7 @@ final class DfNamespaceRewriter {
         Set<String> dfIds = new LinkedHashSet<>(dfBytesMap.keySet());
         dfIds.removeIf(id -> dfBytesMap.get(id) == null);
         noiseClosure.removeIf(id -> !Files.isReadable(
-                snapshotFile(snapshotDir, "minecraft", "noise", pathOf(id))));
+                snapshotFile(snapshotDir, "minecraft", REG_NOISE, pathOf(id))));
         Map<String, String> dfRenames = buildRenames(dfIds);
         Map<String, String> noiseRenames = buildRenames(noiseClosure);
         // A single map is used because both noise_settings and density functions can reference
@@ -187,10 +187,10 @@ final class DfNamespaceRewriter {
 
         // 6. Remove renamed entries from minecraft: overrides
         for (String id : dfIds) {
-            wgOverrides.remove(rl("minecraft", "worldgen/density_function/" + pathOf(id) + ".json"));
+            wgOverrides.remove(rl("minecraft", PATH_DF + pathOf(id) + ".json"));
         }
         for (String id : noiseClosure) {
-            wgOverrides.remove(rl("minecraft", "worldgen/noise/" + pathOf(id) + ".json"));
+            wgOverrides.remove(rl("minecraft", PATH_NOISE + pathOf(id) + ".json"));
         }
         // Removing the minecraft: entries does not affect the puts below because those use the
         // dimconfig namespace, so the keys never collide.
@@ -214,7 +214,7 @@ final class DfNamespaceRewriter {
                 continue;
             }
             String path = pathOf(entry.getKey());
-            wgOverrides.put(rl(PIN_NS, "worldgen/density_function/" + path + ".json"),
+            wgOverrides.put(rl(PIN_NS, PATH_DF + path + ".json"),
                     rewriteJson(raw, allRenames));
         }
         for (String id : noiseClosure) {
@@ -222,8 +222,8 @@ final class DfNamespaceRewriter {
             try {
                 // Noise parameters are copied byte-for-byte from the on-disk minecraft: snapshot;
                 // their contents are not rewritten.
-                wgOverrides.put(rl(PIN_NS, "worldgen/noise/" + path + ".json"),
-                        Files.readAllBytes(snapshotFile(snapshotDir, "minecraft", "noise", path)));
+                wgOverrides.put(rl(PIN_NS, PATH_NOISE + path + ".json"),
+                        Files.readAllBytes(snapshotFile(snapshotDir, "minecraft", REG_NOISE, path)));
             } catch (NoSuchFileException e) {
                 LOGGER.warn("[dimconfig pin-rewrite] Noise snapshot file missing: {}", path);
             } catch (IOException e) {
@@ -274,7 +274,7 @@ final class DfNamespaceRewriter {
             }
             // Only the "features" array is rewritten. Other strings in the biome, including placed
             // feature IDs elsewhere, stay as they are.
-            wgOverrides.put(rl(PIN_NS, "worldgen/biome/" + path + ".json"),
+            wgOverrides.put(rl(PIN_NS, PATH_BIOME + path + ".json"),
                     rewriteBiomeJson(raw, placedRenames));
             count++;
         }
@@ -300,7 +300,7 @@ final class DfNamespaceRewriter {
                 continue;
             }
             // Add to dimconfig: scope with configured_feature refs rewritten
-            wgOverrides.put(rl(PIN_NS, "worldgen/placed_feature/" + path + ".json"),
+            wgOverrides.put(rl(PIN_NS, PATH_PLACED + path + ".json"),
                     rewritePlacedFeatureJson(raw, configRenames));
             count++;
         }
@@ -322,7 +322,7 @@ final class DfNamespaceRewriter {
                 continue;
             }
             // Configured features are moved unchanged; no references inside them are rewritten.
-            wgOverrides.put(rl(PIN_NS, "worldgen/configured_feature/" + path + ".json"), raw);
+            wgOverrides.put(rl(PIN_NS, PATH_CONFIG + path + ".json"), raw);
             count++;
         }
         return count;
@@ -437,7 +437,7 @@ final class DfNamespaceRewriter {
             String id = queue.poll();
             if (result.containsKey(id)) continue;
             // Only minecraft: IDs are known, and they are read from the minecraft: directory.
-            Path file = snapshotFile(snapshotDir, "minecraft", "density_function", pathOf(id));
+            Path file = snapshotFile(snapshotDir, "minecraft", REG_DF, pathOf(id));
             try {
                 byte[] dfBytes = Files.readAllBytes(file);
                 result.put(id, dfBytes);
