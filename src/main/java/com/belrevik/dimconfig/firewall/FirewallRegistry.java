@@ -2,6 +2,7 @@ package com.belrevik.dimconfig.firewall;
 
 import com.mojang.logging.LogUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,7 +10,11 @@ import java.util.Optional;
 import java.util.OptionalLong;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
@@ -82,7 +87,7 @@ public final class FirewallRegistry {
     private final List<CompiledSeedLock> wildcardSeedLocks;
 
     /** Exact-dimension noise_settings locks: dimId → registry key. */
-    private final Map<String, net.minecraft.resources.ResourceLocation> exactNoiseSettingsLocks;
+    private final Map<String, ResourceLocation> exactNoiseSettingsLocks;
 
     /** Wildcard noise_settings locks. First match wins. */
     private final List<CompiledNoiseSettingsLock> wildcardNoiseSettingsLocks;
@@ -95,11 +100,11 @@ public final class FirewallRegistry {
         this.rules = List.copyOf(ruleList);
 
         Map<String, List<CompiledRule>> exact = new HashMap<>();
-        List<CompiledRule> wildcards = new java.util.ArrayList<>();
+        List<CompiledRule> wildcards = new ArrayList<>();
         Map<String, Long> seedExact = new HashMap<>();
-        List<CompiledSeedLock> seedWildcards = new java.util.ArrayList<>();
-        Map<String, net.minecraft.resources.ResourceLocation> noiseExact = new HashMap<>();
-        List<CompiledNoiseSettingsLock> noiseWildcards = new java.util.ArrayList<>();
+        List<CompiledSeedLock> seedWildcards = new ArrayList<>();
+        Map<String, ResourceLocation> noiseExact = new HashMap<>();
+        List<CompiledNoiseSettingsLock> noiseWildcards = new ArrayList<>();
 
         // A rule goes into the bucket of each exact ID it lists, and into the wildcard list if it
         // lists a wildcard pattern or no exact ID at all. A rule with an empty dimensions list
@@ -113,7 +118,7 @@ public final class FirewallRegistry {
                 if (!dim.contains("*")) {
                     // The same compiled rule is shared across buckets. Listing an ID twice adds it
                     // twice, which changes no result.
-                    exact.computeIfAbsent(dim, k -> new java.util.ArrayList<>()).add(compiled);
+                    exact.computeIfAbsent(dim, k -> new ArrayList<>()).add(compiled);
                     hasExact = true;
                 }
             }
@@ -122,7 +127,7 @@ public final class FirewallRegistry {
             }
 
             // Build seed-lock maps only for Lock rules
-            if (rule.seedAction() instanceof com.belrevik.dimconfig.firewall.SeedAction.Lock lock) {
+            if (rule.seedAction() instanceof SeedAction.Lock lock) {
                 boolean hasSeedExact = false;
                 for (String dim : rule.dimensions()) {
                     if (!dim.contains("*")) {
@@ -142,7 +147,7 @@ public final class FirewallRegistry {
                     // An unparsable id throws here and aborts the whole build. rebuild assigns
                     // INSTANCE only after construction returns, so the previous registry stays in
                     // force.
-                    var noiseSettingsId = net.minecraft.resources.ResourceLocation.parse(lock.noiseSettings());
+                    var noiseSettingsId = ResourceLocation.parse(lock.noiseSettings());
                     boolean hasNoiseExact = false;
                     for (String dim : rule.dimensions()) {
                         if (!dim.contains("*")) {
@@ -240,12 +245,12 @@ public final class FirewallRegistry {
         StringBuilder sb = new StringBuilder("^");
         for (int i = 0; i < parts.length; i++) {
             if (i > 0) sb.append(".*");
-            sb.append(java.util.regex.Pattern.quote(parts[i]));
+            sb.append(Pattern.quote(parts[i]));
         }
         sb.append('$');
         // Compiles a new regex on every call; CompiledRule.toPattern builds the same form once per
         // rule.
-        return java.util.regex.Pattern.compile(sb.toString()).matcher(dimStr).matches();
+        return Pattern.compile(sb.toString()).matcher(dimStr).matches();
     }
 
     // ── Internal ──────────────────────────────────────────────────────────────
@@ -255,7 +260,7 @@ public final class FirewallRegistry {
      * Returns {@code true} on the first call (warn), {@code false} on subsequent calls (suppress).
      * The set is cleared in {@link #rebuild}.
      */
-    public static boolean markFeatureLogged(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dim,
+    public static boolean markFeatureLogged(ResourceKey<Level> dim,
                                             ResourceLocation controlledRl) {
         // Set.add returns true for exactly one caller per key, also when called concurrently,
         // until the next rebuild clears the set.
@@ -266,7 +271,7 @@ public final class FirewallRegistry {
      * Returns the locked seed for {@code dim} from all {@code seed.lock} firewall rules,
      * or {@link OptionalLong#empty()} if no lock applies.
      */
-    public static OptionalLong getLockedSeed(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dim) {
+    public static OptionalLong getLockedSeed(ResourceKey<Level> dim) {
         return INSTANCE.lookupSeed(dim.location().toString());
     }
 
@@ -274,8 +279,8 @@ public final class FirewallRegistry {
      * Returns the locked noise_settings registry key for {@code dim} from firewall
      * {@code seed.lock} rules, or {@link Optional#empty()} if none applies.
      */
-    public static java.util.Optional<net.minecraft.resources.ResourceLocation> getLockedNoiseSettings(
-            net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dim) {
+    public static Optional<ResourceLocation> getLockedNoiseSettings(
+            ResourceKey<Level> dim) {
         return INSTANCE.lookupNoiseSettings(dim.location().toString());
     }
 
@@ -283,16 +288,16 @@ public final class FirewallRegistry {
      * Validates that every noise_settings key referenced in {@code seed.lock} firewall
      * rules actually exists in the registry, logging an error for each missing key.
      */
-    public static void validateNoiseSettings(net.minecraft.core.RegistryAccess registryAccess) {
+    public static void validateNoiseSettings(RegistryAccess registryAccess) {
         // registryOrThrow throws if this RegistryAccess has no noise_settings registry.
-        var registry = registryAccess.registryOrThrow(net.minecraft.core.registries.Registries.NOISE_SETTINGS);
+        var registry = registryAccess.registryOrThrow(Registries.NOISE_SETTINGS);
         // Reads the currently published rules, so call this after the rebuild it should check.
         for (FirewallRule rule : INSTANCE.rules) {
-            if (rule.seedAction() instanceof com.belrevik.dimconfig.firewall.SeedAction.Lock lock
+            if (rule.seedAction() instanceof SeedAction.Lock lock
                     && lock.noiseSettings() != null) {
-                var noiseId = net.minecraft.resources.ResourceLocation.parse(lock.noiseSettings());
-                var noiseKey = net.minecraft.resources.ResourceKey.create(
-                        net.minecraft.core.registries.Registries.NOISE_SETTINGS, noiseId);
+                var noiseId = ResourceLocation.parse(lock.noiseSettings());
+                var noiseKey = ResourceKey.create(
+                        Registries.NOISE_SETTINGS, noiseId);
                 // This only logs. The compiled lock maps still hold the key, and
                 // getLockedNoiseSettings still returns it.
                 if (registry.getHolder(noiseKey).isEmpty()) {
@@ -300,7 +305,7 @@ public final class FirewallRegistry {
                     String available = registry.holders()
                             .map(h -> h.key().location().toString())
                             .sorted()
-                            .collect(java.util.stream.Collectors.joining(", "));
+                            .collect(Collectors.joining(", "));
                     LOGGER.error("[dimconfig firewall] Invalid noise_settings '{}' in rule for dimensions {}." +
                                     " This key does not exist in the registry and will be IGNORED." +
                                     " Available keys: [{}]",
@@ -404,9 +409,9 @@ public final class FirewallRegistry {
         return OptionalLong.empty();
     }
 
-    private Optional<net.minecraft.resources.ResourceLocation> lookupNoiseSettings(String dimStr) {
+    private Optional<ResourceLocation> lookupNoiseSettings(String dimStr) {
         // Same precedence as lookupSeed: the exact key first, then the first matching wildcard.
-        net.minecraft.resources.ResourceLocation exact = exactNoiseSettingsLocks.get(dimStr);
+        ResourceLocation exact = exactNoiseSettingsLocks.get(dimStr);
         if (exact != null) return Optional.of(exact);
 
         for (CompiledNoiseSettingsLock wc : wildcardNoiseSettingsLocks) {
@@ -423,7 +428,7 @@ public final class FirewallRegistry {
     /** Internal: holds a compiled rule and a pre-resolved noise_settings registry key. */
     private record CompiledNoiseSettingsLock(
             CompiledRule compiled,
-            net.minecraft.resources.ResourceLocation noiseSettings) {}
+            ResourceLocation noiseSettings) {}
 
     // ── Inner types ───────────────────────────────────────────────────────────
 
@@ -435,7 +440,7 @@ public final class FirewallRegistry {
         private final FirewallRule rule;
 
         /** One compiled pattern per dimension entry, exact or wildcard. */
-        private final List<java.util.regex.Pattern> dimPatterns;
+        private final List<Pattern> dimPatterns;
 
         CompiledRule(FirewallRule rule) {
             this.rule = rule;
@@ -452,7 +457,7 @@ public final class FirewallRegistry {
          * True if any entry of the rule matches; an empty dimension list never matches.
          */
         boolean matchesDim(String dimStr) {
-            for (java.util.regex.Pattern p : dimPatterns) {
+            for (Pattern p : dimPatterns) {
                 if (p.matcher(dimStr).matches()) return true;
             }
             return false;
@@ -464,17 +469,17 @@ public final class FirewallRegistry {
          * <p>All regex-special characters except {@code *} are escaped via
          * {@link java.util.regex.Pattern#quote(String)} per literal segment.
          */
-        private static java.util.regex.Pattern toPattern(String dimPattern) {
+        private static Pattern toPattern(String dimPattern) {
             // Same construction as dimensionPatternMatches. The -1 keeps a trailing '*', so
             // "mymod:*" still ends in ".*".
             String[] parts = dimPattern.split("\\*", -1);
             StringBuilder sb = new StringBuilder("^");
             for (int i = 0; i < parts.length; i++) {
                 if (i > 0) sb.append(".*");
-                sb.append(java.util.regex.Pattern.quote(parts[i]));
+                sb.append(Pattern.quote(parts[i]));
             }
             sb.append('$');
-            return java.util.regex.Pattern.compile(sb.toString());
+            return Pattern.compile(sb.toString());
         }
     }
 }
