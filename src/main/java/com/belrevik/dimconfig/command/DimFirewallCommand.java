@@ -1,5 +1,6 @@
 package com.belrevik.dimconfig.command;
 
+import com.belrevik.dimconfig.duck.NoiseSettingsOverride;
 import com.belrevik.dimconfig.firewall.FirewallRegistry;
 import com.belrevik.dimconfig.firewall.FirewallRule;
 import com.belrevik.dimconfig.firewall.FirewallRuleLoader;
@@ -13,9 +14,11 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.logging.LogUtils;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.OptionalLong;
 import java.util.Set;
 
@@ -31,6 +34,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.neoforged.fml.loading.FMLPaths;
 
 import org.slf4j.Logger;
@@ -185,7 +191,7 @@ public final class DimFirewallCommand {
         // current registries.
         List<FirewallRule> rules = FirewallRuleLoader.reloadNow();
         MinecraftServer server = ctx.getSource().getServer();
-        com.belrevik.dimconfig.firewall.FirewallRegistry.validateNoiseSettings(server.registryAccess());
+        FirewallRegistry.validateNoiseSettings(server.registryAccess());
         String msg = "[dimconfig] Firewall reloaded: " + rules.size() + " rule(s) from config/dimconfig/";
         ctx.getSource().sendSuccess(() -> Component.literal(msg), true);
         LOGGER.info(msg);
@@ -237,7 +243,7 @@ public final class DimFirewallCommand {
         String dimStr = dimLoc.toString();
 
         List<FirewallRule> rules = FirewallRegistry.getRules();
-        List<FirewallRule> matching = new java.util.ArrayList<>();
+        List<FirewallRule> matching = new ArrayList<>();
         // The break makes sure a rule is added once, even when several of its dimension patterns
         // match.
         for (FirewallRule rule : rules) {
@@ -282,7 +288,7 @@ public final class DimFirewallCommand {
         if (lockedSeed.isPresent()) {
             sb.append("\nEffective locked seed: ").append(lockedSeed.getAsLong());
         }
-        java.util.Optional<net.minecraft.resources.ResourceLocation> lockedNoise =
+        Optional<ResourceLocation> lockedNoise =
                 FirewallRegistry.getLockedNoiseSettings(dimResKey);
         if (lockedNoise.isPresent()) {
             sb.append("\nEffective noise settings override: ").append(lockedNoise.get());
@@ -309,9 +315,9 @@ public final class DimFirewallCommand {
             dimCount++;
             sb.append("\n  ").append(dimKey.location());
 
-            net.minecraft.world.level.chunk.ChunkGenerator gen = level.getChunkSource().getGenerator();
-            if (gen instanceof net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator noiseGen) {
-                Holder<net.minecraft.world.level.levelgen.NoiseGeneratorSettings> settingsHolder =
+            ChunkGenerator gen = level.getChunkSource().getGenerator();
+            if (gen instanceof NoiseBasedChunkGenerator noiseGen) {
+                Holder<NoiseGeneratorSettings> settingsHolder =
                         noiseGen.generatorSettings();
                 // Unwrap the holder key to get the string ID
                 String settingsId = settingsHolder.unwrapKey()
@@ -324,8 +330,8 @@ public final class DimFirewallCommand {
                 String overrideId = null;
                 // The override counts as active only if the generator implements
                 // NoiseSettingsOverride and the returned holder is non-null.
-                if (noiseGen instanceof com.belrevik.dimconfig.duck.NoiseSettingsOverride overrideable) {
-                    Holder<net.minecraft.world.level.levelgen.NoiseGeneratorSettings> override =
+                if (noiseGen instanceof NoiseSettingsOverride overrideable) {
+                    Holder<NoiseGeneratorSettings> override =
                             overrideable.dimconfig$getNoiseSettingsOverride();
                     if (override != null) {
                         overrideActive = true;
@@ -341,14 +347,14 @@ public final class DimFirewallCommand {
                 }
 
                 // Check what is configured and whether it resolves in the registry
-                Registry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings> noiseRegistry =
+                Registry<NoiseGeneratorSettings> noiseRegistry =
                         server.registryAccess().registryOrThrow(Registries.NOISE_SETTINGS);
 
-                java.util.Optional<net.minecraft.resources.ResourceLocation> configuredNoise =
+                Optional<ResourceLocation> configuredNoise =
                         FirewallRegistry.getLockedNoiseSettings(dimKey);
                 if (configuredNoise.isPresent()) {
                     sb.append("\n    Configured noise_settings: ").append(configuredNoise.get());
-                    ResourceKey<net.minecraft.world.level.levelgen.NoiseGeneratorSettings> configNoiseKey =
+                    ResourceKey<NoiseGeneratorSettings> configNoiseKey =
                             ResourceKey.create(Registries.NOISE_SETTINGS, configuredNoise.get());
                     // Warns when the configured ID has no entry in the live noise settings
                     // registry.
@@ -407,7 +413,7 @@ public final class DimFirewallCommand {
     private static String formatSources(List<FirewallSource> sources) {
         // Namespace sources are shown bare and resource-key sources get a "key:" prefix. Any other
         // source type adds nothing.
-        List<String> parts = new java.util.ArrayList<>(sources.size());
+        List<String> parts = new ArrayList<>(sources.size());
         for (FirewallSource s : sources) {
             if (s instanceof FirewallSource.NamespaceSource ns) {
                 parts.add(ns.namespace());
