@@ -4,9 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.mojang.logging.LogUtils;
 
 import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +118,7 @@ public final class FirewallRuleLoader implements PreparableReloadListener {
         try {
             // Creating the directory first lets Files.walk succeed on a fresh install. If creation
             // fails, the empty list returned here is turned into an empty registry by a rebuild.
-            java.nio.file.Files.createDirectories(configDir);
+            Files.createDirectories(configDir);
         } catch (IOException e) {
             LOGGER.error("[dimconfig firewall] Failed to create config directory {}: {}", configDir, e.getMessage());
             return List.of();
@@ -126,7 +129,7 @@ public final class FirewallRuleLoader implements PreparableReloadListener {
 
         // Walks recursively, so rule files in subdirectories load too. The walk stream holds open
         // directories and must be closed.
-        try (Stream<Path> files = java.nio.file.Files.walk(configDir)) {
+        try (Stream<Path> files = Files.walk(configDir)) {
             Iterable<Path> jsonFiles = files
                     .filter(p -> p.toString().endsWith(".json"))
                     .filter(p -> !p.getFileName().toString().startsWith("_"))::iterator;
@@ -141,13 +144,13 @@ public final class FirewallRuleLoader implements PreparableReloadListener {
                 // envelope drops every rule of that file. Other files still load. Only the listed
                 // exception types are caught; a missing "mode" or "dimensions" key is a
                 // NullPointerException.
-                try (java.io.Reader reader = java.nio.file.Files.newBufferedReader(file)) {
+                try (Reader reader = Files.newBufferedReader(file)) {
                     List<FirewallRule> parsed = parseFile(reader, file);
                     rules.addAll(parsed);
                     // Counts every file that parsed, including files that yielded no rules.
                     fileCount++;
                     LOGGER.debug("[dimconfig firewall] Loaded {} rule(s) from {}", parsed.size(), file.getFileName());
-                } catch (IOException | com.google.gson.JsonParseException | IllegalArgumentException
+                } catch (IOException | JsonParseException | IllegalArgumentException
                          | NullPointerException e) {
                     LOGGER.error("[dimconfig firewall] Failed to parse {}: {}", file, e.getMessage());
                 }
@@ -161,7 +164,7 @@ public final class FirewallRuleLoader implements PreparableReloadListener {
         return rules;
     }
 
-    private static List<FirewallRule> parseFile(java.io.Reader reader, Path file) {
+    private static List<FirewallRule> parseFile(Reader reader, Path file) {
         // Gson returns null for an empty file, which yields no rules instead of failing.
         JsonObject root = GSON.fromJson(reader, JsonObject.class);
         if (root == null) return List.of();
