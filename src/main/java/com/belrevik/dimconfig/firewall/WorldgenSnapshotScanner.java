@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -31,7 +32,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.VanillaPackResources;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
@@ -149,7 +152,7 @@ public final class WorldgenSnapshotScanner {
         Map<ResourceKey<Level>, Set<String>> modNamespacesByDim = new LinkedHashMap<>();
         // Built in the first loop so the structure-set scan can test every dimension's biomes
         // without re-walking the generators.
-        Map<ResourceKey<Level>, Set<ResourceKey<net.minecraft.world.level.biome.Biome>>> dimBiomeKeys =
+        Map<ResourceKey<Level>, Set<ResourceKey<Biome>>> dimBiomeKeys =
                 new LinkedHashMap<>();
         Map<ResourceKey<Level>, Long> seedsByDim = new LinkedHashMap<>();
         Map<ResourceKey<Level>, String> noiseSettingsByDim = new LinkedHashMap<>();
@@ -158,7 +161,7 @@ public final class WorldgenSnapshotScanner {
         // later modNamespacesByDim.get(dimKey) relies on that set existing.
         for (ServerLevel level : server.getAllLevels()) {
             ResourceKey<Level> dimKey = level.dimension();
-            modNamespacesByDim.put(dimKey, new java.util.TreeSet<>());
+            modNamespacesByDim.put(dimKey, new TreeSet<>());
             seedsByDim.put(dimKey, level.getSeed());
 
             var gen = level.getChunkSource().getGenerator();
@@ -173,7 +176,7 @@ public final class WorldgenSnapshotScanner {
 
             // Biomes held without a registry key are dropped, so they can never match a
             // structure's required biomes.
-            Set<ResourceKey<net.minecraft.world.level.biome.Biome>> keys =
+            Set<ResourceKey<Biome>> keys =
                     level.getChunkSource().getGenerator().getBiomeSource()
                             .possibleBiomes()
                             .stream()
@@ -187,13 +190,13 @@ public final class WorldgenSnapshotScanner {
             Set<String> namespaces = modNamespacesByDim.get(dimKey);
             var biomeSource = level.getChunkSource().getGenerator().getBiomeSource();
 
-            for (Holder<net.minecraft.world.level.biome.Biome> biomeHolder : biomeSource.possibleBiomes()) {
+            for (Holder<Biome> biomeHolder : biomeSource.possibleBiomes()) {
                 biomeHolder.unwrapKey().ifPresent(k -> {
                     String ns = k.location().getNamespace();
                     if (!SKIP_NAMESPACES.contains(ns)) namespaces.add(ns);
                 });
 
-                net.minecraft.world.level.biome.Biome biome = biomeHolder.value();
+                Biome biome = biomeHolder.value();
                 var genSettings = biome.getGenerationSettings();
                 for (HolderSet<PlacedFeature> step : genSettings.features()) {
                     for (Holder<PlacedFeature> pfHolder : step) {
@@ -221,14 +224,14 @@ public final class WorldgenSnapshotScanner {
                 for (var entry : setEntries) {
                     try {
                         Structure struct = entry.structure().value();
-                        HolderSet<net.minecraft.world.level.biome.Biome> requiredBiomes =
+                        HolderSet<Biome> requiredBiomes =
                                 struct.biomes();
 
                         // The set's namespace goes to every dimension that has at least one of the
                         // structure's required biomes; break stops after the first match per
                         // dimension.
                         dimBiomeKeys.forEach((dimKey, keys) -> {
-                            for (Holder<net.minecraft.world.level.biome.Biome> required : requiredBiomes) {
+                            for (Holder<Biome> required : requiredBiomes) {
                                 if (required.unwrapKey().map(keys::contains).orElse(false)) {
                                     modNamespacesByDim.get(dimKey).add(setNs);
                                     break;
@@ -245,7 +248,7 @@ public final class WorldgenSnapshotScanner {
             LOGGER.warn("[dimconfig snapshot] Failed to scan structure sets: {}", e.getMessage());
         }
 
-        Set<String> poolInjectors = new java.util.TreeSet<>();
+        Set<String> poolInjectors = new TreeSet<>();
         try {
             var poolRegistry = server.registryAccess()
                     .registryOrThrow(Registries.TEMPLATE_POOL);
@@ -257,7 +260,7 @@ public final class WorldgenSnapshotScanner {
                 // The fixed seed keeps the call deterministic; order and any repeated elements
                 // don't matter because the results go into a set.
                 List<StructurePoolElement> elements = pool.getShuffledTemplates(
-                        net.minecraft.util.RandomSource.create(42L));
+                        RandomSource.create(42L));
                 for (StructurePoolElement element : elements) {
                     collectPoolElementNamespaces(element, poolInjectors);
                 }
@@ -360,7 +363,7 @@ public final class WorldgenSnapshotScanner {
                 BiomeSource biomeSource = gen.getBiomeSource();
 
                 // 1. All possible biomes
-                for (Holder<net.minecraft.world.level.biome.Biome> biomeHolder :
+                for (Holder<Biome> biomeHolder :
                         biomeSource.possibleBiomes()) {
                     biomeHolder.unwrapKey().ifPresent(k -> {
                         ResourceLocation biomeId = k.location();
@@ -368,7 +371,7 @@ public final class WorldgenSnapshotScanner {
                         // dimension.
                         if (!writtenBiomes.add(biomeId)) return;
                         byte[] bytes = serializer.serialize(
-                                net.minecraft.world.level.biome.Biome.DIRECT_CODEC,
+                                Biome.DIRECT_CODEC,
                                 biomeHolder.value(), biomeId);
                         // A null result is treated as a serialization failure; nothing is written.
                         if (bytes != null) {
@@ -401,9 +404,9 @@ public final class WorldgenSnapshotScanner {
                 }
 
                 // 3. All possible biomes' placed features (deduped)
-                for (Holder<net.minecraft.world.level.biome.Biome> biomeHolder :
+                for (Holder<Biome> biomeHolder :
                         biomeSource.possibleBiomes()) {
-                    net.minecraft.world.level.biome.Biome biome = biomeHolder.value();
+                    Biome biome = biomeHolder.value();
                     var genSettings = biome.getGenerationSettings();
                     for (HolderSet<PlacedFeature> step : genSettings.features()) {
                         for (Holder<PlacedFeature> pfHolder : step) {
