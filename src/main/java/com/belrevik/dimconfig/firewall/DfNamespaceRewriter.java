@@ -175,10 +175,22 @@ final class DfNamespaceRewriter {
         // read gets no pinned copy, so it is neither renamed nor removed and keeps its minecraft: id.
         Set<String> dfIds = new LinkedHashSet<>(dfBytesMap.keySet());
         dfIds.removeIf(id -> dfBytesMap.get(id) == null);
-        noiseClosure.removeIf(id -> !Files.isReadable(
-                snapshotFile(snapshotDir, "minecraft", REG_NOISE, pathOf(id))));
+        Map<String, byte[]> noiseBytesMap = new LinkedHashMap<>();
+        for (String id : noiseClosure) {
+            String path = pathOf(id);
+            try {
+                // Noise parameters are copied byte-for-byte from the on-disk minecraft: snapshot;
+                // their contents are not rewritten.
+                noiseBytesMap.put(id,
+                        Files.readAllBytes(snapshotFile(snapshotDir, "minecraft", REG_NOISE, path)));
+            } catch (NoSuchFileException e) {
+                LOGGER.warn("[dimconfig pin-rewrite] Noise snapshot file missing: {}", path);
+            } catch (IOException e) {
+                LOGGER.warn("[dimconfig pin-rewrite] Failed to read noise {}: {}", path, e.getMessage());
+            }
+        }
         Map<String, String> dfRenames = buildRenames(dfIds);
-        Map<String, String> noiseRenames = buildRenames(noiseClosure);
+        Map<String, String> noiseRenames = buildRenames(noiseBytesMap.keySet());
         // A single map is used because both noise_settings and density functions can reference
         // density functions and noise parameters.
         Map<String, String> allRenames = new LinkedHashMap<>();
@@ -189,7 +201,7 @@ final class DfNamespaceRewriter {
         for (String id : dfIds) {
             wgOverrides.remove(rl("minecraft", PATH_DF + pathOf(id) + ".json"));
         }
-        for (String id : noiseClosure) {
+        for (String id : noiseBytesMap.keySet()) {
             wgOverrides.remove(rl("minecraft", PATH_NOISE + pathOf(id) + ".json"));
         }
         // Removing the minecraft: entries does not affect the puts below because those use the
@@ -217,18 +229,8 @@ final class DfNamespaceRewriter {
             wgOverrides.put(rl(PIN_NS, PATH_DF + path + ".json"),
                     rewriteJson(raw, allRenames));
         }
-        for (String id : noiseClosure) {
-            String path = pathOf(id);
-            try {
-                // Noise parameters are copied byte-for-byte from the on-disk minecraft: snapshot;
-                // their contents are not rewritten.
-                wgOverrides.put(rl(PIN_NS, PATH_NOISE + path + ".json"),
-                        Files.readAllBytes(snapshotFile(snapshotDir, "minecraft", REG_NOISE, path)));
-            } catch (NoSuchFileException e) {
-                LOGGER.warn("[dimconfig pin-rewrite] Noise snapshot file missing: {}", path);
-            } catch (IOException e) {
-                LOGGER.warn("[dimconfig pin-rewrite] Failed to read noise {}: {}", path, e.getMessage());
-            }
+        for (Map.Entry<String, byte[]> entry : noiseBytesMap.entrySet()) {
+            wgOverrides.put(rl(PIN_NS, PATH_NOISE + pathOf(entry.getKey()) + ".json"), entry.getValue());
         }
         // The noise_settings body comes from the override bytes read earlier, not from disk.
         wgOverrides.put(rl(PIN_NS, PATH_SETTINGS + nsPath + ".json"),
